@@ -90,7 +90,7 @@ public class PlayerActivityTest {
         return location().status;
     }
 
-    private Location fix(double latitude, boolean mock) {
+    private void fix(double latitude, boolean mock) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(13.4);
@@ -101,7 +101,6 @@ public class PlayerActivityTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locationManager.simulateLocation(location);
         ShadowLooper.idleMainLooper();
-        return location;
     }
 
     @Test
