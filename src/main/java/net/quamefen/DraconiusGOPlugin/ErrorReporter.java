@@ -52,10 +52,22 @@ public class ErrorReporter {
      * Reports first, then passes the crash on; with no earlier handler the process exits with
      * status 1.
      */
-    private static synchronized void handleUncaughtException(Thread thread, Throwable e) {
+    private static void handleUncaughtException(Thread thread, final Throwable e) {
         e.printStackTrace();
 
-        sendError(e);
+        // On the main thread sendError only queues the report, and passing the crash on ends the
+        // process, so the report is sent from a thread of its own and the crash waits for it.
+        Thread sender = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sendError(e);
+            }
+        });
+        sender.start();
+        try {
+            sender.join();
+        } catch (InterruptedException ignored) {
+        }
 
         if (defaultUEH != null) {
             Log.w("DraconiusGo", "Handling error using default UEH");

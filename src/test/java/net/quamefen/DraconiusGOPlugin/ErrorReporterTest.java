@@ -70,10 +70,13 @@ public class ErrorReporterTest {
     @Test
     public void reportsReachTheServerAtMostOnceAMinute() throws Exception {
         final Throwable[] passedOn = new Throwable[1];
+        // On a phone the handler passed on ends the process, so the report must be sent by then
+        final String[][] sentBeforePassingOn = new String[1][];
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 passedOn[0] = throwable;
+                sentBeforePassingOn[0] = requests.poll();
             }
         });
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
@@ -83,8 +86,10 @@ public class ErrorReporterTest {
 
         activity.setupErrorReporter(url, "portal-7", "user-9");
         RuntimeException crash = new RuntimeException("dragon fell");
+        // A crash on the main thread
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        String[] report = nextRequest();
+        String[] report = sentBeforePassingOn[0];
+        assertNotNull("the crash was passed on before its report was sent", report);
         assertEquals("/client-error", report[0]);
         assertEquals("portal-7", report[1]);
         assertTrue(report[2], report[2].startsWith("appVersion=1&"));
