@@ -311,9 +311,13 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
     public void startFineLocationService(String permTitle, String permDescription) {
         Log.i(TAG, "startFineLocationService " + mLastKnownLocation.status);
 
-        // The cached fix is refreshed on every call, even when updates are already running or
-        // permission is missing.
-        mLastKnownLocation.update(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient), getApplicationContext());
+        // The cached fix is refreshed on every call, even when updates are already running. Without
+        // permission, or before the client has connected, there is none to read.
+        try {
+            mLastKnownLocation.update(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient), getApplicationContext());
+        } catch (SecurityException | IllegalStateException e) {
+            Log.i(TAG, "No last location: " + e.getMessage());
+        }
 
         // Once "STARTED", repeated calls do nothing more, so a second listener is never
         // registered.
