@@ -185,8 +185,11 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
     @Override
     protected void onDestroy() {
         Log.i(TAG,"PlayerActivity:onDestroy");
-        sensorManager.stopSensorManager();
-        googleAuthManager.destroy();
+        // An instance that onCreate relaunched and returned from never ran the setup.
+        if (sensorManager != null) {
+            sensorManager.stopSensorManager();
+            googleAuthManager.destroy();
+        }
         super.onDestroy();
     }
 

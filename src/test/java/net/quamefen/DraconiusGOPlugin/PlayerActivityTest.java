@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
@@ -115,6 +117,23 @@ public class PlayerActivityTest {
         int flags = activity.getWindow().getAttributes().flags;
         assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    public static class UnrestorableFragment extends Fragment {
+        public UnrestorableFragment(int unused) {
+        }
+    }
+
+    @Test
+    public void launchWhoseRestoreFailsRelaunchesAndIsDestroyedCleanly() {
+        // With no public no-argument constructor the fragment can't be made again from saved state
+        activity.getFragmentManager().beginTransaction().add(new UnrestorableFragment(0), "lost").commitNow();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        ActivityController<PlayerActivity> broken = Robolectric.buildActivity(PlayerActivity.class).create(saved);
+        assertTrue(broken.get().isFinishing());
+        assertEquals(PlayerActivity.class.getName(), shadowOf(broken.get()).getNextStartedActivity().getComponent().getClassName());
+        broken.destroy();
     }
 
     @Test
