@@ -189,6 +189,7 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
         if (sensorManager != null) {
             sensorManager.stopSensorManager();
             googleAuthManager.destroy();
+            mGoogleApiClient.disconnect();
         }
         super.onDestroy();
     }

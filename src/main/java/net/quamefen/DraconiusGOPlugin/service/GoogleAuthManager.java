@@ -160,6 +160,7 @@ public class GoogleAuthManager implements GoogleApiClient.OnConnectionFailedList
             context.stopService(signInIntent);
         }
         // Other methods that use the client must not be called after this.
+        googleApiClient.disconnect();
         googleApiClient = null;
         signInAccount = null;
     }
