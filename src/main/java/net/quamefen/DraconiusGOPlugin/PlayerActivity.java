@@ -498,7 +498,7 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 666) { // Google sign-in request code
+        if (requestCode == GoogleAuthManager.RC_SIGN_IN) {
             Log.i(TAG, "PlayerActivity.onActivityResult: RC_SIGN_IN");
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             googleAuthManager.handleSignInResult(result);
