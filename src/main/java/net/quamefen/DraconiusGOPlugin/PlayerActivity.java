@@ -470,8 +470,8 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
         return mLastKnownLocation.toJson(mGson);
     }
 
-    public void initGoogleAuth(String appVersion, String appKey) {
-        googleAuthManager.init(appVersion, appKey);
+    public void initGoogleAuth(String objectName, String callbackMethod) {
+        googleAuthManager.init(objectName, callbackMethod);
     }
 
     public void startGoogleAuth() {
@@ -529,8 +529,8 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
         }
     }
 
-    public void setupErrorReporter(String endpoint, String version, String appKey) {
-        ErrorReporter.setup(endpoint, version, appKey);
+    public void setupErrorReporter(String endpoint, String portalId, String userId) {
+        ErrorReporter.setup(endpoint, portalId, userId);
     }
 
     public void reportError(String summary, String description) {
