@@ -203,7 +203,7 @@ public class PlayerActivity extends UnityPlayerActivity implements GoogleApiClie
                 return "OFF";
             } else {
                 // API 28+ offers isLocationEnabled. We use fallback approach for previous versions.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     boolean locationEnabled = locationManager.isLocationEnabled();
                     if (locationEnabled) {
                         return "OK";
