@@ -79,8 +79,7 @@ public class LocationUpdate {
                 public void onError(Exception exception) {
                     // A failed detection leaves the previous result unchanged; it is only
                     // reported.
-                    String message = exception.getMessage();
-                    ErrorReporter.sendError("Emulator detection failed: " + message, Log.getStackTraceString(exception));
+                    ErrorReporter.sendError("Emulator detection failed: " + exception.getMessage(), Log.getStackTraceString(exception));
                 }
             });
         }

@@ -72,8 +72,7 @@ public class GoogleAuthManager implements GoogleApiClient.OnConnectionFailedList
         if (pendingResult.isDone()) {
             // There's immediate result available.
             Log.i("DraconiusGo", "GoogleAuthManager.Google silentSignIn done");
-            GoogleSignInResult signInResult = pendingResult.get();
-            handleSignInResult(signInResult);
+            handleSignInResult(pendingResult.get());
         } else {
             // There's no immediate result ready, waits for the async callback.
             Log.i("DraconiusGo", "GoogleAuthManager.silentSignIn no");
